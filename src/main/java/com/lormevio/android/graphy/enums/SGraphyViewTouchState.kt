@@ -1,0 +1,7 @@
+package com.lormevio.android.graphy.enums
+
+enum class SGraphyViewTouchState {
+    NoneState,
+    MoveState,
+    ZoomState,
+}
