@@ -289,12 +289,12 @@ open class SGraphyItem
     private fun grabItem(item: SGraphyItem ) {
         Log.d(TAG, "grabItem")
         this.isSelected = true
-        this.scene!!.setGrabItem(item)
+        this.scene!!.grabItem = item
     }
 
     private fun releaseItem() {
         this.isSelected = false
-        this.scene!!.setGrabItem(null)
+        this.scene!!.grabItem = null
     }
 
     fun mapFromScene(x: Float, y: Float): PointF {

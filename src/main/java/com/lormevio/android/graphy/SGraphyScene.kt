@@ -60,7 +60,7 @@ open class SGraphyScene {
      ***************************************************/
 
     fun addItem(item: SGraphyItem) {
-        item.setParent(rootNode)
+        item.parent = rootNode
     }
 
     fun addImageItem(image: Bitmap): SGraphyImageItem {
@@ -94,7 +94,7 @@ open class SGraphyScene {
     }
 
     fun removeItem(item: SGraphyItem) {
-        item.setParent(null)
+        item.parent = null
     }
 
     fun worldRect(): RectF {

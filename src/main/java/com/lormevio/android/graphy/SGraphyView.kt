@@ -30,8 +30,8 @@ open class SGraphyView(context: Context, attrs: AttributeSet? = null) : SurfaceV
     var scene: SGraphyScene? = null
         set(value) {
             if (field == value) return
-            field?.setView(null)
-            value?.setView(this)
+            field?.view = null
+            value?.view = this
             field = value
         }
 
@@ -72,18 +72,18 @@ open class SGraphyView(context: Context, attrs: AttributeSet? = null) : SurfaceV
         initView()
     }
 
-    override fun surfaceCreated(holder: SurfaceHolder?) {
+    override fun surfaceCreated(holder: SurfaceHolder) {
         Log.d(TAG, "surfaceCreated")
         isDrawing = true
         paintThread = Thread(this)
         paintThread!!.start()
     }
 
-    override fun surfaceChanged(holder: SurfaceHolder?, format: Int, width: Int, height: Int) {
+    override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
         Log.d(TAG, "surfaceChanged：width=${width}, height=${height}")
     }
 
-    override fun surfaceDestroyed(holder: SurfaceHolder?) {
+    override fun surfaceDestroyed(holder: SurfaceHolder) {
         Log.d(TAG, "surfaceDestroyed")
         paintThread!!.interrupt()
         paintThread = null
@@ -150,11 +150,11 @@ open class SGraphyView(context: Context, attrs: AttributeSet? = null) : SurfaceV
         scene?.onLongPress(toSceneMotionEvent(e))
     }
 
-    override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
         if (scene == null) {
             return true
         }
-        if (scene!!.onScroll(toSceneMotionEvent(e1), toSceneMotionEvent(e2), distanceX/scale, distanceY/scale)) {
+        if (scene!!.onScroll(toSceneMotionEvent(e1!!), toSceneMotionEvent(e2), distanceX/scale, distanceY/scale)) {
             return true
         }
 
@@ -166,8 +166,8 @@ open class SGraphyView(context: Context, attrs: AttributeSet? = null) : SurfaceV
         return true
     }
 
-    override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
-        scene?.onFling(toSceneMotionEvent(e1), toSceneMotionEvent(e2), velocityX/scale, velocityY/scale)
+    override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float, velocityY: Float): Boolean {
+        scene?.onFling(toSceneMotionEvent(e1!!), toSceneMotionEvent(e2), velocityX/scale, velocityY/scale)
         return true
     }
 

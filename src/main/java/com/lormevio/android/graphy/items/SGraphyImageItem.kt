@@ -18,7 +18,7 @@ open class SGraphyImageItem(
     private var pen = Paint()
 
     init {
-        setFlags(EnumSet.of(SGraphyItemFlag.ItemIsMovable))
+        flags = EnumSet.of(SGraphyItemFlag.ItemIsMovable)
     }
 
     override fun boundingRect(): RectF {

@@ -1,0 +1,35 @@
+package com.lormevio.android.graphy
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+
+// Touch events sent to the view as a finger would, and the view drawn into a bitmap
+
+private var downTime = 0L
+
+fun SGraphyView.touch(action: Int, x: Float, y: Float, after: Long = 10L) {
+    SystemClock.sleep(after)
+    val now = SystemClock.uptimeMillis()
+    if (action == MotionEvent.ACTION_DOWN) downTime = now
+    onTouch(this, MotionEvent.obtain(downTime, now, action, x, y, 0))
+}
+
+/** A finger put down at the first point, moved through the others and lifted slowly (no fling) */
+fun SGraphyView.drag(vararg points: Pair<Float, Float>) {
+    touch(MotionEvent.ACTION_DOWN, points[0].first, points[0].second)
+    points.drop(1).forEach { touch(MotionEvent.ACTION_MOVE, it.first, it.second) }
+    touch(MotionEvent.ACTION_UP, points.last().first, points.last().second, 1000L)
+}
+
+fun SGraphyView.tap(x: Float, y: Float) {
+    touch(MotionEvent.ACTION_DOWN, x, y)
+    touch(MotionEvent.ACTION_UP, x, y)
+}
+
+fun SGraphyView.drawToBitmap(): Bitmap {
+    val bitmap = Bitmap.createBitmap(400, 500, Bitmap.Config.ARGB_8888)
+    drawScene(Canvas(bitmap))
+    return bitmap
+}
