@@ -17,7 +17,7 @@ open class SGraphyItem
 
     val children: ArrayList<SGraphyItem> = arrayListOf()
 
-    var parent: SGraphyItem? = parent
+    var parent: SGraphyItem? = null
         set(value) {
             if (field == value) return
 
@@ -31,6 +31,10 @@ open class SGraphyItem
             }
             this.invalidate()
         }
+
+    init {
+        this.parent = parent
+    }
 
     var scene: SGraphyScene? = null
         get() {
@@ -147,6 +151,7 @@ open class SGraphyItem
                 canvas.apply {
                     save()
                     translate(child.pos.x, child.pos.y)
+                    scale(child.scale.x, child.scale.y)
                     clipRect(child.boundingRect())
                     child.onDraw(canvas, rect)
                     restore()
@@ -295,6 +300,7 @@ open class SGraphyItem
     private fun releaseItem() {
         this.isSelected = false
         this.scene!!.grabItem = null
+        currentMoveItem = null
     }
 
     fun mapFromScene(x: Float, y: Float): PointF {

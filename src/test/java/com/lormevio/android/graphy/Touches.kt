@@ -4,8 +4,11 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.SystemClock
 import android.view.MotionEvent
+import org.robolectric.RuntimeEnvironment
 
-// Touch events sent to the view as a finger would, and the view drawn into a bitmap
+// A view showing a new scene, touch events sent to it as a finger would, and the view drawn into a bitmap
+
+fun newView() = SGraphyView(RuntimeEnvironment.getApplication()).apply { scene = SGraphyScene() }
 
 private var downTime = 0L
 
@@ -16,11 +19,12 @@ fun SGraphyView.touch(action: Int, x: Float, y: Float, after: Long = 10L) {
     onTouch(this, MotionEvent.obtain(downTime, now, action, x, y, 0))
 }
 
-/** A finger put down at the first point, moved through the others and lifted slowly (no fling) */
+/** A finger put down at the first point, moved through the others, rested and lifted (no fling) */
 fun SGraphyView.drag(vararg points: Pair<Float, Float>) {
     touch(MotionEvent.ACTION_DOWN, points[0].first, points[0].second)
     points.drop(1).forEach { touch(MotionEvent.ACTION_MOVE, it.first, it.second) }
-    touch(MotionEvent.ACTION_UP, points.last().first, points.last().second, 1000L)
+    touch(MotionEvent.ACTION_MOVE, points.last().first, points.last().second, 1000L)
+    touch(MotionEvent.ACTION_UP, points.last().first, points.last().second)
 }
 
 fun SGraphyView.tap(x: Float, y: Float) {

@@ -38,7 +38,7 @@ open class SGraphyRectItem(rect: RectF, parent: SGraphyItem? = null) : SGraphyIt
     override fun onDraw(canvas: Canvas, rect: RectF) {
         pen.color = if (isSelected) Color.RED else Color.BLUE
 
-        canvas.drawRect(rect, pen)
+        canvas.drawRect(this.rect, pen)
 
         super.onDraw(canvas, rect)
     }
