@@ -72,6 +72,7 @@ class SGraphyItemTest {
         assertEquals(PointF(130f, 20f), b.pos)
         assertEquals(PointF(30f, 20f), a.pos)
         assertEquals(PointF(0f, 0f), view.pos)
+        // Release B: the moved item is kept across scenes
         view.tap(300f, 300f)
     }
 
