@@ -8,6 +8,7 @@ import android.view.MotionEvent
 import com.lormevio.android.graphy.enums.SGraphyItemFlag
 import com.lormevio.android.graphy.listeners.SGraphyItemPosListener
 import java.util.EnumSet
+import java.util.concurrent.CopyOnWriteArrayList
 import org.jetbrains.anko.doAsync
 
 open class SGraphyItem
@@ -15,7 +16,7 @@ open class SGraphyItem
     parent: SGraphyItem? = null
 ) {
 
-    val children: ArrayList<SGraphyItem> = arrayListOf()
+    val children: MutableList<SGraphyItem> = CopyOnWriteArrayList()
 
     var parent: SGraphyItem? = null
         set(value) {
@@ -144,8 +145,7 @@ open class SGraphyItem
 
     open fun onDraw(canvas: Canvas, rect: RectF) {
         // Children are drawn from last to first
-        for (i in 1..children.size) {
-            val child = children[children.size - i]
+        for (child in children.reversed()) {
             if (!child.isVisible) continue
             try {
                 canvas.apply {

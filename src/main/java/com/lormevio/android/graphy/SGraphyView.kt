@@ -85,8 +85,10 @@ open class SGraphyView(context: Context, attrs: AttributeSet? = null) : SurfaceV
 
     override fun surfaceDestroyed(holder: SurfaceHolder) {
         Log.d(TAG, "surfaceDestroyed")
-        paintThread!!.interrupt()
+        val thread = paintThread!!
         paintThread = null
+        thread.interrupt()
+        thread.join()
     }
 
     fun mapFromScene(x: Float, y: Float): PointF {
@@ -172,8 +174,8 @@ open class SGraphyView(context: Context, attrs: AttributeSet? = null) : SurfaceV
     }
 
     override fun run() {
-        // Repaint loop, runs until the paint thread is cleared or interrupted
-        while(paintThread != null && !paintThread!!.isInterrupted) {
+        // Repaint loop, runs until this thread is no longer the paint thread or is interrupted
+        while(paintThread == Thread.currentThread() && !Thread.currentThread().isInterrupted) {
             var canvas: Canvas? = null
             try {
                 Thread.sleep(100)

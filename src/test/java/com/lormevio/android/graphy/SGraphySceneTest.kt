@@ -2,6 +2,7 @@ package com.lormevio.android.graphy
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.PointF
 import android.graphics.RectF
 import android.util.SizeF
 import com.lormevio.android.graphy.data.SLineF
@@ -33,6 +34,8 @@ class SGraphySceneTest {
         scene.removeItem(rect)
         assertEquals(RectF(-50f, -5f, 105f, 30f), scene.worldRect())
         assertNull(rect.scene)
+        line.line.p2 = PointF(100f, 200f)
+        assertEquals(RectF(-50f, -5f, 105f, 205f), scene.worldRect())
 
         line.zOrder = 1f
         image.zOrder = 3f

@@ -8,11 +8,11 @@ data class SLineF(
     var x2: Float = 0.0F,
     var y2: Float = 0.0F)
 {
-    var p1: PointF = PointF(x1, y1)
+    var p1: PointF
         get() = PointF(x1, y1)
-        set(value){ field = value }
+        set(value){ x1 = value.x; y1 = value.y }
 
-    var p2: PointF = PointF(x2, y2)
+    var p2: PointF
         get() = PointF(x2, y2)
-        set(value){ field = value }
+        set(value){ x2 = value.x; y2 = value.y }
 }
