@@ -243,8 +243,8 @@ open class SGraphyView(context: Context, attrs: AttributeSet? = null) : SurfaceV
     private fun viewZoom(event: MotionEvent): Boolean {
         if (touchState == SGraphyViewTouchState.ZoomState) {
             afterLength = getDistance(event)
-            val gapLenght = afterLength - beforeLength
-            if (abs(gapLenght) > 5f && beforeLength != 0f) {
+            val gapLength = afterLength - beforeLength
+            if (abs(gapLength) > 5f && beforeLength != 0f) {
                 val tempScale = afterLength / beforeLength
                 val p = getMiddlePoint(event)
                 scaleByPoint(tempScale, p)
