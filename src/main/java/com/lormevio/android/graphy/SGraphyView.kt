@@ -245,9 +245,7 @@ open class SGraphyView(context: Context, attrs: AttributeSet? = null) : SurfaceV
             afterLength = getDistance(event)
             val gapLength = afterLength - beforeLength
             if (abs(gapLength) > 5f && beforeLength != 0f) {
-                val tempScale = afterLength / beforeLength
-                val p = getMiddlePoint(event)
-                scaleByPoint(tempScale, p)
+                scaleByPoint(afterLength / beforeLength, getMiddlePoint(event))
                 beforeLength = afterLength
             }
         }
