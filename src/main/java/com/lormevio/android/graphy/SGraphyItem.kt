@@ -338,7 +338,7 @@ open class SGraphyItem
             return list
         }
 
-        return this.let { mutableListOf(it) }
+        return mutableListOf(this)
     }
 
     companion object {
