@@ -70,19 +70,19 @@ class SGraphyClockItem(
     }
 
     private fun drawScale(canvas: Canvas) {
-        val width = max(radius / 10, 2.0f)
-        val width2 = max(radius / 100, 2.0f)
+        val markLength = max(radius / 10, 2.0f)
+        val markWidth = max(radius / 100, 2.0f)
         canvas.save()
-        pen.color = scaleColor;
+        pen.color = scaleColor
         for (i in 1..12) {
-            val arcLength = width * 1.2f
-            pen.strokeWidth = width2 * 2
-            canvas.drawLine(0.0f, -radius, 0.0f, -radius + arcLength, pen)
+            val hourMarkLength = markLength * 1.2f
+            pen.strokeWidth = markWidth * 2
+            canvas.drawLine(0.0f, -radius, 0.0f, -radius + hourMarkLength, pen)
             if (radius >= 50) {
                 canvas.rotate(6.0f)
                 for (j in 1..4) {
-                    pen.strokeWidth = width2
-                    canvas.drawLine(0.0f, -radius, 0.0f, -radius + width, pen)
+                    pen.strokeWidth = markWidth
+                    canvas.drawLine(0.0f, -radius, 0.0f, -radius + markLength, pen)
                     canvas.rotate(6.0f)
                 }
             } else {
@@ -96,7 +96,7 @@ class SGraphyClockItem(
         val textSize = radius / 5
         if (textSize < 20)
             return
-        pen.color = textColor;
+        pen.color = textColor
         pen.textAlign = Paint.Align.CENTER
         pen.textSize = textSize
         val offset = (pen.fontMetrics.bottom + pen.fontMetrics.top) / 2
